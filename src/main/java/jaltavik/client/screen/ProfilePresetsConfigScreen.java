@@ -173,8 +173,8 @@ public final class ProfilePresetsConfigScreen {
 					this.panelRight - this.panelLeft - (fieldPadding * 2),
 					16,
 					class_2561.method_43470("Profile Name"));
-			this.profileNameField.method_1852(pendingProfileName);
 			this.profileNameField.method_1880(48);
+			this.profileNameField.method_1852(pendingProfileName);
 			// Every edit is mirrored into the static field so the text survives a re-init, such as
 			// a window resize.
 			this.profileNameField.method_1863(value -> pendingProfileName = value);

@@ -72,10 +72,10 @@ public class ProfileRenameScreen extends class_437 {
             inputTextHeight,
             class_2561.method_43470("New Profile Name")
         );
-        // Prefilled with the current name. A longer current name may be cut off, because the
-        // length limit is set only on the next line.
-        this.profileNameField.method_1852(this.currentProfileName);
+        // Prefilled with the current name. The length limit is set first, so a current name longer
+        // than the field's default limit is not cut off.
         this.profileNameField.method_1880(48);
+        this.profileNameField.method_1852(this.currentProfileName);
         // The widget's own border is turned off because drawRoundedFrame draws the frame for it in
         // the render method.
         this.profileNameField.method_1858(false);

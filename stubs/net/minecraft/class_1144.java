@@ -1,0 +1,8 @@
+// Stand-in for the game's SoundManager (class_1144): there is no audio device here, so playing a
+// sound does nothing.
+package net.minecraft;
+
+public class class_1144 {
+	public void method_4873(class_1109 sound) {
+	}
+}
