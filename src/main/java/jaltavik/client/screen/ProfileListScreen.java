@@ -598,6 +598,7 @@ public class ProfileListScreen extends class_437 {
         try {
             savedPackIds = ProfileStorage.readSavedActiveResourcePackIds(profileName);
         } catch (IOException exception) {
+            LOGGER.warn("Failed reading saved resource packs for {}", profileName, exception);
             return false;
         }
 
@@ -1082,13 +1083,19 @@ public class ProfileListScreen extends class_437 {
             // Loads the class without initializing it. Static initializers still run on the first
             // reflective invoke or field read below.
             clazz = Class.forName(hook.className(), false, Thread.currentThread().getContextClassLoader());
-        } catch (ClassNotFoundException exception) {
+        } catch (ClassNotFoundException | Error exception) {
             return 0;
         }
 
+        // A mixin class, or a class that names an absent optional dependency, fails to load, link
+        // or initialize with an Error that the callers' catches would not stop, so it is skipped.
         int invoked = 0;
-        invoked += invokeStaticReloadMethods(clazz);
-        invoked += invokeReloadLikeMethodsFromStaticFields(clazz);
+        try {
+            invoked += invokeStaticReloadMethods(clazz);
+            invoked += invokeReloadLikeMethodsFromStaticFields(clazz);
+        } catch (Error error) {
+            LOGGER.debug("Skipping reload hook {}", hook.className(), error);
+        }
         return invoked;
     }
 

@@ -157,6 +157,7 @@ class ProfileScreensTest {
 		assertEquals("Import Resource Packs?", this.title());
 		this.press("Import");
 
+		// The reload passes skip SmallModCompatConfig, which cannot be initialized, and go on.
 		assertEquals("Profile Loaded", this.title());
 		assertTrue(this.shown().contains("Saved configs with no matching installed mod:\n- sodium-options.json"), this.shown());
 		assertFalse(this.shown().contains("smallmod.json"));
