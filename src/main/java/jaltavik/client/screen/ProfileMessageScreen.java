@@ -61,7 +61,7 @@ public class ProfileMessageScreen extends class_437 {
 	protected void method_25426() {
 		// The button is created before wrapping and is read during render for panelBottom, so
 		// render must not run before init.
-		this.doneButton = (class_4185) this.method_37063(class_4185.method_46430(class_5244.field_24334, button -> this.method_25419())
+		this.doneButton = this.method_37063(class_4185.method_46430(class_5244.field_24334, button -> this.method_25419())
 				.method_46434(this.field_22789 / 2 - 60, this.field_22790 - 36, 120, 20)
 				.method_46431());
 		// Text is re-wrapped on every init because the wrap width depends on the current screen

@@ -183,12 +183,12 @@ public final class ProfilePresetsConfigScreen {
 			this.profileNameField.method_25365(false);
 			this.method_37063(this.profileNameField);
 
-			this.saveButton = (class_4185) this.method_37063(class_4185.method_46430(class_2561.method_43470("Save Profile"), button -> {
+			this.saveButton = this.method_37063(class_4185.method_46430(class_2561.method_43470("Save Profile"), button -> {
 				// The field text is read again here so promptSave sees the current text.
 				pendingProfileName = this.profileNameField.method_1882();
 				promptSave(this);
 			}).method_46434(this.field_22789 / 2 - (BUTTON_WIDTH / 2), this.saveButtonY, BUTTON_WIDTH, BUTTON_HEIGHT).method_46431());
-			this.loadProfileButton = (class_4185) this.method_37063(class_4185.method_46430(class_2561.method_43470("Load Profile"), button -> {
+			this.loadProfileButton = this.method_37063(class_4185.method_46430(class_2561.method_43470("Load Profile"), button -> {
 				class_310 client = class_310.method_1551();
 				client.method_1507(new ProfileListScreen(this));
 			}).method_46434(this.field_22789 / 2 - (BUTTON_WIDTH / 2), this.loadButtonY, BUTTON_WIDTH, BUTTON_HEIGHT).method_46431());
