@@ -245,7 +245,7 @@ public class ProfileListScreen extends class_437 {
         context.method_27535(this.field_22793, class_2561.method_43470("Saved Profiles"), this.listLeft + 2, LIST_TOP - 12, 0xFFFFFFFF);
 
         drawListBox(context, mouseX, mouseY);
-        drawRoundedFrame(context, this.searchField.method_46426() - 2, this.searchFrameTop - 2, this.searchField.method_46426() + this.searchField.method_25368() + 2, this.searchFrameBottom + 2, CONTROL_FILL_COLOR, CONTROL_BORDER_COLOR);
+        drawRoundedFrame(context, this.searchField.method_46426() - BUTTON_FRAME_PADDING, this.searchFrameTop - BUTTON_FRAME_PADDING, this.searchField.method_46426() + this.searchField.method_25368() + BUTTON_FRAME_PADDING, this.searchFrameBottom + BUTTON_FRAME_PADDING, CONTROL_FILL_COLOR, CONTROL_BORDER_COLOR);
         context.method_27535(this.field_22793, class_2561.method_43470("Search"), this.searchField.method_46426() + 2, this.searchFrameTop - 12, 0xFFFFFFFF);
         drawButtonChrome(context, this.doneButton, mouseX, mouseY);
         super.method_25394(context, mouseX, mouseY, delta);

@@ -189,8 +189,7 @@ public final class ProfilePresetsConfigScreen {
 				promptSave(this);
 			}).method_46434(this.field_22789 / 2 - (BUTTON_WIDTH / 2), this.saveButtonY, BUTTON_WIDTH, BUTTON_HEIGHT).method_46431());
 			this.loadProfileButton = this.method_37063(class_4185.method_46430(class_2561.method_43470("Load Profile"), button -> {
-				class_310 client = class_310.method_1551();
-				client.method_1507(new ProfileListScreen(this));
+				class_310.method_1551().method_1507(new ProfileListScreen(this));
 			}).method_46434(this.field_22789 / 2 - (BUTTON_WIDTH / 2), this.loadButtonY, BUTTON_WIDTH, BUTTON_HEIGHT).method_46431());
 		}
 
